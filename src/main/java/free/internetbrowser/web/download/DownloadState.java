@@ -1,0 +1,5 @@
+package free.internetbrowser.web.download;
+
+public enum DownloadState {
+    INITIALIZE, DOWNLOADING, PAUSE, FINISHED, FAILED
+}

@@ -1,0 +1,26 @@
+package com.afollestad.easyvideoplayer;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the easyvideoplayer library: the player events PlayVideoOnlineActivity receives.
+ */
+public interface EasyVideoCallback {
+    void onStarted(EasyVideoPlayer player);
+
+    void onPaused(EasyVideoPlayer player);
+
+    void onPreparing(EasyVideoPlayer player);
+
+    void onPrepared(EasyVideoPlayer player);
+
+    void onBuffering(int percent);
+
+    void onError(EasyVideoPlayer player, Exception e);
+
+    void onCompletion(EasyVideoPlayer player);
+
+    void onRetry(EasyVideoPlayer player, Uri source);
+
+    void onSubmit(EasyVideoPlayer player, Uri source);
+}
