@@ -36,7 +36,6 @@ public class PrivateSiteActivityTest {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    // the screen it finished for, and the intent it started
     private static Intent next(Activity a, Class<?> expected) {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -44,10 +43,9 @@ public class PrivateSiteActivityTest {
         return intent;
     }
 
-    private static void submit(Activity a, int button, int field1, String text1, int field2, String text2) {
-        ((EditText) a.findViewById(field1)).setText(text1);
-        if (field2 != 0) {
-            ((EditText) a.findViewById(field2)).setText(text2);
+    private static void submit(Activity a, int button, Object... fieldTexts) {
+        for (int i = 0; i < fieldTexts.length; i += 2) {
+            ((EditText) a.findViewById((Integer) fieldTexts[i])).setText((String) fieldTexts[i + 1]);
         }
         a.findViewById(button).performClick();
     }
@@ -94,10 +92,10 @@ public class PrivateSiteActivityTest {
         prefs().edit().putString("privatesite", "1234").commit();
         BrowserActivity.checkincognito = false;
         Activity lock = open(PrivateSiteActivity.class, null);
-        submit(lock, R.id.private_site_ok, R.id.private_site_password, "0000", 0, null);
+        submit(lock, R.id.private_site_ok, R.id.private_site_password, "0000");
         refused(lock, R.string.incorrect_password);
         assertFalse(BrowserActivity.checkincognito);
-        submit(lock, R.id.private_site_ok, R.id.private_site_password, "1234", 0, null);
+        submit(lock, R.id.private_site_ok, R.id.private_site_password, "1234");
         next(lock, BrowserActivity.class);
         assertTrue(BrowserActivity.checkincognito);
     }
@@ -114,12 +112,12 @@ public class PrivateSiteActivityTest {
 
         Activity question = open(SecretQuestionActivity.class, toQuestion);
         assertEquals(View.GONE, question.findViewById(R.id.answer_secret_question_confirm).getVisibility());
-        submit(question, R.id.save_answer_secret_question, R.id.answer_secret_question, "rex", 0, null);
+        submit(question, R.id.save_answer_secret_question, R.id.answer_secret_question, "rex");
         refused(question, R.string.incorrect_password);
         ((Spinner) question.findViewById(R.id.list_secret_question)).setSelection(1);
-        submit(question, R.id.save_answer_secret_question, R.id.answer_secret_question, "rox", 0, null);
+        submit(question, R.id.save_answer_secret_question, R.id.answer_secret_question, "rox");
         refused(question, R.string.incorrect_password);
-        submit(question, R.id.save_answer_secret_question, R.id.answer_secret_question, "rex", 0, null);
+        submit(question, R.id.save_answer_secret_question, R.id.answer_secret_question, "rex");
         assertNull(prefs().getString("privatesite", null));
 
         Activity change = open(ChangePassWordPrivateSiteActivity.class, next(question, ChangePassWordPrivateSiteActivity.class));

@@ -1,0 +1,75 @@
+package free.internetbrowser.web.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import free.internetbrowser.web.TestHttps;
+import free.internetbrowser.web.ad.AdActivity;
+import free.internetbrowser.web.ad.AdPreference;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestHttps.install();
+    }
+
+    @Test
+    public void withTheHomeListTheSplashOpensTheBrowserOnce() throws Exception {
+        new File(app.getFilesDir(), "homepage.txt").createNewFile();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTheHomeListAndNoServerTheSplashStays() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(!new File(app.getFilesDir(), "homepage.txt").exists());
+    }
+
+    @Test
+    public void aFailedLoadInTheMainFlowMarksTheAdSeenBroadcastsAndTellsTheListener() {
+        AdActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AdPreference.clear(app);
+        final int[] closed = {0};
+        activity.loadIntertialFb(activity, AdPreference.AD_FROM_MAIN, () -> closed[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdPreference.isAdSeen(app));
+        assertTrue(closed[0] > 0);
+        assertEquals("rate", shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        int before = closed[0];
+        activity.loadIntertialFb(activity, AdPreference.AD_FROM_MAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, closed[0]);
+    }
+}
