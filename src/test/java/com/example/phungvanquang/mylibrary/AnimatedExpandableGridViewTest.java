@@ -29,9 +29,11 @@ public class AnimatedExpandableGridViewTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
 
     private AnimatedExpandableGridView grid(String numColumns) {
-        return new AnimatedExpandableGridView(activity, Robolectric.buildAttributeSet()
+        AnimatedExpandableGridView grid = new AnimatedExpandableGridView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.numColumns, numColumns).addAttribute(R.attr.columnWidth, "200px")
                 .addAttribute(R.attr.horizontalSpacing, "20px").addAttribute(R.attr.stretchMode, "columnWidth").build());
+        grid.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY));
+        return grid;
     }
 
     @Test
@@ -64,7 +66,6 @@ public class AnimatedExpandableGridViewTest {
     @Test
     public void autoFitStretchesTheColumnsOverTheWidth() {
         AnimatedExpandableGridView grid = grid("auto_fit");
-        grid.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY));
         assertEquals(4, grid.getNumColumns());
         assertEquals(235, grid.getColumnWidth());
         assertEquals(20, grid.getHorizontalSpacing());

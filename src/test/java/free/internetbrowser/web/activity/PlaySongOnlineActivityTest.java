@@ -59,6 +59,8 @@ public class PlaySongOnlineActivityTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         idle(1500);
         assertEquals(View.GONE, loading.getVisibility());
+        MediaPlayer mp0 = ReflectionHelpers.getField(a, "mediaPlayer");
+        System.out.println("DBG " + art.getAnimation() + " " + mp0.isPlaying() + " " + mp0.getCurrentPosition() + " " + text(R.id.cur).getText() + " " + playIcon() + " " + R.drawable.co_pause);
         assertNotNull(art.getAnimation());
         assertEquals(R.drawable.co_pause, playIcon());
         assertEquals("00:10", text(R.id.tot).getText().toString());
@@ -94,6 +96,7 @@ public class PlaySongOnlineActivityTest {
         back.performClick();
         assertEquals(0, mp.getCurrentPosition());
         fwd.performClick();
+        System.out.println("DBG2 " + mp.isPlaying() + " " + shadowOf(mp).getSeekDelay() + " " + shadowOf(mp).getPendingSeek()+ " " + shadowOf(mp).getState());
         assertEquals(10, mp.getCurrentPosition());
         idle(9985);
         fwd.performClick();

@@ -12,18 +12,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import free.internetbrowser.web.R;
+import free.internetbrowser.web.TestHttps;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.security.cert.Certificate;
-
-import javax.net.ssl.HttpsURLConnection;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,28 +23,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssFeedsTest {
-    // the https URL answered, and its body (null: the feed cannot be fetched)
-    static String feedUrl, feed;
-
-    @BeforeClass
-    public static void serveHttps() {
-        URL.setURLStreamHandlerFactory(p -> !p.equals("https") ? null : new URLStreamHandler() {
-            protected URLConnection openConnection(URL u) {
-                return new HttpsURLConnection(u) {
-                    public InputStream getInputStream() throws IOException {
-                        if (feed == null || !u.toString().equals(feedUrl)) throw new IOException("unreachable");
-                        return new ByteArrayInputStream(feed.getBytes("UTF-8"));
-                    }
-                    public void connect() {}
-                    public void disconnect() {}
-                    public boolean usingProxy() { return false; }
-                    public String getCipherSuite() { return null; }
-                    public Certificate[] getLocalCertificates() { return null; }
-                    public Certificate[] getServerCertificates() { return null; }
-                };
-            }
-        });
-    }
+    static final String GOOGLE = "https://news.google.com/news/rss/headlines/section/topic/SPORTS?ned=english";
+    static final String WITTY = "https://www.wittyfeed.com/sitemap/rssfeed?utm_term=yobrowser&lang=english&cat=sports";
 
     // starts the screen as the browser's menu does and lets its feed load
     private static RecyclerView list(Class<? extends Activity> screen) {
@@ -64,7 +34,7 @@ public class RssFeedsTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         RecyclerView view = activity.findViewById(R.id.recycler_views);
-        view.measure(480, 1600);
+        view.measure(480, 1600); // tall enough for every row
         view.layout(0, 0, 480, 1600);
         return view;
     }
@@ -94,8 +64,7 @@ public class RssFeedsTest {
 
     @Test
     public void googleNewsListsItemsAndOpensTheTappedOne() {
-        feedUrl = "https://news.google.com/news/rss/headlines/section/topic/SPORTS?ned=english";
-        feed = rss(i -> "<category>Sports</category><description>&lt;b&gt;Text&lt;/b&gt; " + i + "</description>");
+        TestHttps.serve(GOOGLE, rss(i -> "<category>Sports</category><description>&lt;b&gt;Text&lt;/b&gt; " + i + "</description>"));
         RecyclerView list = list(RssGoogleNewsActivity.class);
         assertEquals(5, list.getChildCount());
         for (int i = 0; i < 5; i++) {
@@ -110,8 +79,7 @@ public class RssFeedsTest {
 
     @Test
     public void wittyfeedListsItemsWithTheirAuthorAndOpensTheTappedOne() {
-        feedUrl = "https://www.wittyfeed.com/sitemap/rssfeed?utm_term=yobrowser&lang=english&cat=sports";
-        feed = rss(i -> "<guid>g" + i + "</guid><dc:creator>c" + i + "</dc:creator><author>Author " + i + "</author>");
+        TestHttps.serve(WITTY, rss(i -> "<guid>g" + i + "</guid><dc:creator>c" + i + "</dc:creator><author>Author " + i + "</author>"));
         RecyclerView list = list(RssWettyFeedActivity.class);
         assertEquals(5, list.getChildCount());
         for (int i = 0; i < 5; i++) {
@@ -124,7 +92,8 @@ public class RssFeedsTest {
 
     @Test
     public void aFeedThatCannotBeFetchedLeavesTheListEmpty() {
-        feed = null;
+        TestHttps.serve(GOOGLE, null);
+        TestHttps.serve(WITTY, null);
         assertEquals(0, list(RssGoogleNewsActivity.class).getChildCount());
         assertEquals(0, list(RssWettyFeedActivity.class).getChildCount());
     }
