@@ -90,8 +90,12 @@ public class PlaySongOnlineActivityTest {
 
     @Test
     public void stepsStayWithinTheSongAndTheBarSeeks() {
-        idle(100);
         MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
+        mp.setOnErrorListener((m, w, e) -> { System.out.println("ERR " + w + " " + e + " " + shadowOf(m).getState()); new Throwable().printStackTrace(System.out); return false; });
+        System.out.println("DBG0 " + shadowOf(mp).getState());
+        mp.setOnCompletionListener(m -> { System.out.println("COMPL " + shadowOf(m).getState() + " " + m.getCurrentPosition() + " " + m.getDuration()); new Throwable().printStackTrace(System.out); });
+        idle(100);
+        System.out.println("DBG1 " + shadowOf(mp).getState());
         View back = a.findViewById(R.id.btnBackward), fwd = a.findViewById(R.id.btnFastward);
         back.performClick();
         assertEquals(0, mp.getCurrentPosition());

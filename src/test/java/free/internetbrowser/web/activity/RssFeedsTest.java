@@ -64,7 +64,8 @@ public class RssFeedsTest {
 
     @Test
     public void googleNewsListsItemsAndOpensTheTappedOne() {
-        TestHttps.serve(GOOGLE, rss(i -> "<category>Sports</category><description>&lt;b&gt;Text&lt;/b&gt; " + i + "</description>"));
+        TestHttps.serve(GOOGLE, rss(i -> "<category>Sports</category>"
+                + "<description>&lt;b&gt;Text&lt;/b&gt; " + i + "</description>"));
         RecyclerView list = list(RssGoogleNewsActivity.class);
         assertEquals(5, list.getChildCount());
         for (int i = 0; i < 5; i++) {
@@ -79,7 +80,8 @@ public class RssFeedsTest {
 
     @Test
     public void wittyfeedListsItemsWithTheirAuthorAndOpensTheTappedOne() {
-        TestHttps.serve(WITTY, rss(i -> "<guid>g" + i + "</guid><dc:creator>c" + i + "</dc:creator><author>Author " + i + "</author>"));
+        TestHttps.serve(WITTY, rss(i -> "<guid>g" + i + "</guid><dc:creator>c" + i + "</dc:creator>"
+                + "<author>Author " + i + "</author>"));
         RecyclerView list = list(RssWettyFeedActivity.class);
         assertEquals(5, list.getChildCount());
         for (int i = 0; i < 5; i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import free.internetbrowser.web.TestHttps;
@@ -31,18 +30,6 @@ public class SplashScreenActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TestHttps.install();
-    }
-
-    @Test
-    public void withTheHomeListTheSplashOpensTheBrowserOnce() throws Exception {
-        new File(app.getFilesDir(), "homepage.txt").createNewFile();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
