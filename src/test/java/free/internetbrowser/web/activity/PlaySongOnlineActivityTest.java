@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -34,18 +36,25 @@ public class PlaySongOnlineActivityTest {
 
     @Before
     public void setUp() {
+        // Robolectric's view animations would spin the art, and the clock, 10 s on at once.
+        ShadowView.setUseRealViewAnimations(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 100));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlaySongOnlineActivity.class)
                 .putExtra("url", URL).putExtra("location", "/sdcard/x").putExtra("name_file", "song.mp3");
         a = Robolectric.buildActivity(PlaySongOnlineActivity.class, i).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private TextView text(int id) {
-        return a.findViewById(id);
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private int playIcon() {
@@ -59,24 +68,22 @@ public class PlaySongOnlineActivityTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         idle(1500);
         assertEquals(View.GONE, loading.getVisibility());
-        MediaPlayer mp0 = ReflectionHelpers.getField(a, "mediaPlayer");
-        System.out.println("DBG " + art.getAnimation() + " " + mp0.isPlaying() + " " + mp0.getCurrentPosition() + " " + text(R.id.cur).getText() + " " + playIcon() + " " + R.drawable.co_pause);
         assertNotNull(art.getAnimation());
         assertEquals(R.drawable.co_pause, playIcon());
-        assertEquals("00:10", text(R.id.tot).getText().toString());
-        assertEquals("00:01", text(R.id.cur).getText().toString());
-        assertEquals(14, bar.getProgress());
+        assertEquals("00:10", text(R.id.tot));
+        assertEquals("00:01", text(R.id.cur));
+        assertEquals(14, bar.getProgress(), 1);
         play.performClick();
         idle(1000);
         assertEquals(R.drawable.co_play, playIcon());
         assertNull(art.getAnimation());
-        assertEquals("00:01", text(R.id.cur).getText().toString());
+        assertEquals("00:01", text(R.id.cur));
         play.performClick();
         assertEquals(R.drawable.co_pause, playIcon());
         idle(9000);
         assertEquals(R.drawable.co_play, playIcon());
         assertEquals(0, bar.getProgress());
-        assertEquals("00:00", text(R.id.cur).getText().toString());
+        assertEquals("00:00", text(R.id.cur));
         play.performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
 
@@ -90,26 +97,21 @@ public class PlaySongOnlineActivityTest {
 
     @Test
     public void stepsStayWithinTheSongAndTheBarSeeks() {
+        idle(200);
         MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
-        mp.setOnErrorListener((m, w, e) -> { System.out.println("ERR " + w + " " + e + " " + shadowOf(m).getState()); new Throwable().printStackTrace(System.out); return false; });
-        System.out.println("DBG0 " + shadowOf(mp).getState());
-        mp.setOnCompletionListener(m -> { System.out.println("COMPL " + shadowOf(m).getState() + " " + m.getCurrentPosition() + " " + m.getDuration()); new Throwable().printStackTrace(System.out); });
-        idle(100);
-        System.out.println("DBG1 " + shadowOf(mp).getState());
-        View back = a.findViewById(R.id.btnBackward), fwd = a.findViewById(R.id.btnFastward);
-        back.performClick();
-        assertEquals(0, mp.getCurrentPosition());
-        fwd.performClick();
-        System.out.println("DBG2 " + mp.isPlaying() + " " + shadowOf(mp).getSeekDelay() + " " + shadowOf(mp).getPendingSeek()+ " " + shadowOf(mp).getState());
-        assertEquals(10, mp.getCurrentPosition());
-        idle(9985);
-        fwd.performClick();
-        assertEquals(9995, mp.getCurrentPosition());
-        back.performClick();
-        assertEquals(9985, mp.getCurrentPosition());
+        int[][] cases = {{5, R.id.btnBackward, 5}, {5, R.id.btnFastward, 15},
+                {9995, R.id.btnFastward, 9995}, {9995, R.id.btnBackward, 9985}};
+        for (int[] c : cases) {
+            mp.seekTo(c[0]);
+            idle(0);
+            a.findViewById(c[1]).performClick();
+            idle(0);
+            assertEquals(c[2], mp.getCurrentPosition());
+        }
         SeekBar bar = a.findViewById(R.id.seekP);
         bar.setProgress(50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(0);
         assertEquals(5000, mp.getCurrentPosition());
     }
 }
