@@ -1,10 +1,9 @@
+// Stand-in for the easyvideoplayer library (no registry serves it): the player events that
+// PlayVideoOnlineActivity receives.
 package com.afollestad.easyvideoplayer;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the easyvideoplayer library: the player events PlayVideoOnlineActivity receives.
- */
 public interface EasyVideoCallback {
     void onStarted(EasyVideoPlayer player);
 

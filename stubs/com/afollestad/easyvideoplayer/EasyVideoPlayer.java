@@ -1,3 +1,5 @@
+// Stand-in for the easyvideoplayer library (no registry serves it): Android's VideoView plays
+// the source and the player reports its events to the EasyVideoCallback.
 package com.afollestad.easyvideoplayer;
 
 import android.content.Context;
@@ -6,16 +8,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-/**
- * Stand-in for the easyvideoplayer library: Android's VideoView plays the source and the player
- * reports its events to the EasyVideoCallback.
- */
 public class EasyVideoPlayer extends VideoView {
     private EasyVideoCallback mCallback;
-
-    public EasyVideoPlayer(Context context) {
-        super(context);
-    }
 
     public EasyVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
