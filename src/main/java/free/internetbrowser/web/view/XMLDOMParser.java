@@ -7,16 +7,22 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 public class XMLDOMParser {
-    /** Parses the XML text; null when it is not well-formed. */
+    /** Parses the XML text; an empty Document when it is not well-formed. */
     public Document getDocument(String xml) {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml)));
-        } catch (Exception e) {
-            return null;
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            try {
+                return builder.parse(new InputSource(new StringReader(xml)));
+            } catch (Exception e) {
+                return builder.newDocument();
+            }
+        } catch (ParserConfigurationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -93,9 +93,13 @@ public class RssFeedsTest {
     }
 
     @Test
-    public void aFeedThatCannotBeFetchedLeavesTheListEmpty() {
+    public void aFeedThatCannotBeFetchedOrReadLeavesTheListEmpty() {
         TestHttps.serve(GOOGLE, null);
         TestHttps.serve(WITTY, null);
+        assertEquals(0, list(RssGoogleNewsActivity.class).getChildCount());
+        assertEquals(0, list(RssWettyFeedActivity.class).getChildCount());
+        TestHttps.serve(GOOGLE, "<rss><channel><item><title>Broken");
+        TestHttps.serve(WITTY, "");
         assertEquals(0, list(RssGoogleNewsActivity.class).getChildCount());
         assertEquals(0, list(RssWettyFeedActivity.class).getChildCount());
     }
