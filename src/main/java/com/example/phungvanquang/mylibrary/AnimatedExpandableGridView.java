@@ -381,9 +381,9 @@ public class AnimatedExpandableGridView extends AnimatedExpandableListView {
                 // Half the spacing on each side of a cell adds up to the full spacing between two
                 // neighbouring cells.
                 gridItem.setPadding(mHorizontalSpacing / 2, 0, mHorizontalSpacing / 2, 0);
-                // The click tags are written only if a listener was set when the row was bound,
-                // and mItemClickListener reads them back.
-                if (mOnChildClickListener != null) {
+                // The click tags are written only on real children, and only if a listener was set
+                // when the row was bound; mItemClickListener reads them back.
+                if (mOnChildClickListener != null && i < childrenCount) {
                     gridItem.setTag(browser.explorer.speed.R.id.id_group, groupPosition);
                     gridItem.setTag(browser.explorer.speed.R.id.id_child, i);
                     gridItem.setTag(browser.explorer.speed.R.id.id_childId, getChildId(groupPosition, i));

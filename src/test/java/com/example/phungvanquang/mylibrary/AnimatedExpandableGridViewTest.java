@@ -2,6 +2,7 @@ package com.example.phungvanquang.mylibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -59,6 +60,7 @@ public class AnimatedExpandableGridViewTest {
         assertEquals("c7", ((TextView) last.getChildAt(1)).getText());
         assertEquals(View.class, last.getChildAt(2).getClass());
         assertNull(last.getChildAt(2).getTag(browser.explorer.speed.R.id.id1));
+        assertFalse(last.getChildAt(2).hasOnClickListeners());
         last.getChildAt(1).performClick();
         assertArrayEquals(new long[] {0, 7, 7}, report);
     }
