@@ -15,6 +15,11 @@ public interface BrowserController {
 
     void addAlbum(String url);
 
+    /**
+     * The foreground tab's page has moved to url.
+     */
+    void updateUrl(String url);
+
     void onCreateView(WebView view, Message resultMsg);
 
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);

@@ -53,6 +53,9 @@ public class NinjaWebView extends WebView implements AlbumController {
 
     public void update(String title, String url) {
         albumTitle = title;
+        if (foreground) {
+            browserController.updateUrl(url);
+        }
     }
 
     /**

@@ -78,6 +78,10 @@ public class BrowserActivityTest {
         return null;
     }
 
+    private String urlField() {
+        return ((TextView) ((android.view.ViewGroup) tab().getParent().getParent()).getChildAt(0)).getText().toString();
+    }
+
     private String loaded(WebView view) {
         return shadowOf(view).getLastLoadedUrl();
     }
@@ -110,6 +114,7 @@ public class BrowserActivityTest {
         assertEquals("A page", tab().getAlbumTitle());
         client().onPageStarted(new WebView(activity), "https://a.com/", null);
         assertEquals(activity.getString(R.string.album_untitled), tab().getAlbumTitle());
+        assertEquals("https://a.com/", urlField());
     }
 
     @Test
@@ -125,8 +130,9 @@ public class BrowserActivityTest {
     public void schemesOpenTheirApps() {
         NinjaWebView tab = tab();
         NinjaWebViewClient client = client();
-        assertTrue(client.shouldOverrideUrlLoading(tab, "mailto:a@b.com?subject=Hi&body=Text"));
+        assertTrue(client.shouldOverrideUrlLoading(tab, "mailto:a@b.com?subject=Hi&body=Text&cc=c@d.com"));
         Intent mail = started();
+        assertArrayEquals(new String[]{"c@d.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertArrayEquals(new String[]{"a@b.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -204,6 +210,9 @@ public class BrowserActivityTest {
         assertEquals(2, BrowserContainer.size());
         assertSame(first, tab());
         assertEquals("https://link.com/", loaded((WebView) BrowserContainer.get(1)));
+        WebView background = (WebView) BrowserContainer.get(1);
+        shadowOf(background).getWebViewClient().onPageStarted(background, "https://b.com/", null);
+        assertEquals("https://example.com/start", urlField());
 
         WebView.WebViewTransport transport = first.new WebViewTransport();
         assertTrue(chrome().onCreateWindow(first, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
@@ -221,6 +230,18 @@ public class BrowserActivityTest {
         }
         assertEquals(1, BrowserContainer.size());
         assertEquals(BrowserActivity.HOME_URL, loaded(tab()));
+    }
+
+    @Test
+    public void openingTheBrowserAgainAddsAPrivateTabToTheSameScreen() throws Exception {
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(
+                new android.content.ComponentName(app, BrowserActivity.class), 0).launchMode);
+        BrowserActivity.checkincognito = true;
+        controller.newIntent(new Intent(app, BrowserActivity.class));
+        BrowserActivity.checkincognito = false;
+        assertEquals(2, BrowserContainer.size());
+        assertEquals(BrowserActivity.HOME_URL, loaded(tab()));
+        assertEquals(BrowserActivity.HOME_URL, BrowserActivity.urlincognito);
     }
 
     @Test
