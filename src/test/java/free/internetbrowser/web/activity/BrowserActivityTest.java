@@ -79,7 +79,11 @@ public class BrowserActivityTest {
     }
 
     private String urlField() {
-        return ((TextView) ((android.view.ViewGroup) tab().getParent().getParent()).getChildAt(0)).getText().toString();
+        return urlFieldView().getText().toString();
+    }
+
+    private EditText urlFieldView() {
+        return (EditText) ((android.view.ViewGroup) tab().getParent().getParent()).getChildAt(0);
     }
 
     private String loaded(WebView view) {
@@ -101,7 +105,7 @@ public class BrowserActivityTest {
     @Test
     public void browsesTheIntentUrlAndTypedAddresses() {
         assertEquals("https://example.com/start", loaded(tab()));
-        EditText urlField = (EditText) ((android.view.ViewGroup) tab().getParent().getParent()).getChildAt(0);
+        EditText urlField = urlFieldView();
         urlField.setText("example.org");
         urlField.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://example.org", loaded(tab()));
