@@ -255,7 +255,8 @@ public class AnimatedExpandableGridView extends AnimatedExpandableListView {
             public void onClick(View view) {
                 // The positions and the child id come from the tags that getRealChildView set on
                 // this cell. The child id is parsed from its string form and becomes 0 when the
-                // tag is absent.
+                // tag is absent. A cell bound before the listener was cleared reports nothing.
+                if (mOnChildClickListener == null) return;
                 int itemPosition = (int) view.getTag(browser.explorer.speed.R.id.id_group);
                 int childPosition = (int) view.getTag(browser.explorer.speed.R.id.id_child);
                 Object obj = view.getTag(browser.explorer.speed.R.id.id_childId);

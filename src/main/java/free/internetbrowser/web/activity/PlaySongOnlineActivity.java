@@ -3,7 +3,6 @@ package free.internetbrowser.web.activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -24,7 +23,7 @@ import free.internetbrowser.web.utils.CircleImageView;
 import free.internetbrowser.web.utils.UtilsHelper;
 
 /**
- * Screen that streams one song from the "url" intent extra, with play/pause, small seek steps, a
+ * Screen that streams one song from the "url" intent extra, with play/pause, 10-second seek steps, a
  * draggable seek bar, share and download.
  */
 public class PlaySongOnlineActivity extends AppCompatActivity implements View.OnClickListener {
@@ -46,7 +45,7 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
             if (url_video != null) {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_STREAM, Uri.parse(url_video));
+                i.putExtra(Intent.EXTRA_TEXT, url_video);
                 startActivity(Intent.createChooser(i, "Share Song"));
             }
         } else if (v == btnDownload) {
@@ -57,17 +56,17 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
             // Seeking only acts during playback, and only when the target stays within
             // 0..duration; out-of-range taps are ignored rather than clamped.
             if (mediaPlayer != null && isPlaying) {
-                int value_lui = mediaPlayer.getCurrentPosition() - 10;
+                int value_lui = mediaPlayer.getCurrentPosition() - 10000;
                 if (value_lui >= 0) {
-                    mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 10);
+                    mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 10000);
                     updateProgressBar();
                 }
             }
         } else if (v == btnFastward) {
             if (mediaPlayer != null && isPlaying) {
-                int value_lui = mediaPlayer.getCurrentPosition() + 10;
+                int value_lui = mediaPlayer.getCurrentPosition() + 10000;
                 if (value_lui <= mediaPlayer.getDuration()) {
-                    mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 10);
+                    mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 10000);
                     updateProgressBar();
                 }
             }
@@ -248,6 +247,11 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            // Nothing loads: the song is stopped again, so the play button can retry.
+            isPlaying = false;
+            isStop = true;
+            pbLoading.setVisibility(View.GONE);
+            art_im.setVisibility(View.VISIBLE);
         }
     }
 

@@ -64,7 +64,7 @@ public class PlayVideoOnlineActivity extends AppCompatActivity implements EasyVi
             if(url_video!=null){
                 Intent i=new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_STREAM, Uri.parse(url_video));
+                i.putExtra(Intent.EXTRA_TEXT, url_video);
                 startActivity(Intent.createChooser(i,"Share Video"));
             }
         }

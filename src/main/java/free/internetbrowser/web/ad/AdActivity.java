@@ -154,7 +154,12 @@ public class AdActivity extends AppCompatActivity {
 
     public void loadIntertialFb(final Context context, String adFrom, ActivityAdListener adListener) {
         this.adListener = adListener;
+        // An ad already seen loads nothing more, so the main flow's listener is told at once.
+        boolean seen = AdPreference.isAdSeen(context);
         loadIntertialFb(context, adFrom);
+        if (seen && adFrom.equals(AdPreference.AD_FROM_MAIN) && adListener != null) {
+            adListener.onAdClosed();
+        }
     }
 
     public void loadIntertialFb(final Context context, final String adFrom) {
@@ -307,10 +312,10 @@ public class AdActivity extends AppCompatActivity {
                     }
                 });
                 interstitialAd.loadAd();
-                // In the main flow AdMob was created above, so both networks load together. In
-                // splash, AdMob loads here only if an earlier call created it; otherwise it loads
-                // only after a Facebook error.
-                if (admobInterstitialAds != null) {
+                // In the main flow AdMob loads only after a Facebook error, so one ad at most is
+                // shown. In splash, AdMob loads here only if an earlier call created it; otherwise
+                // it loads only after a Facebook error.
+                if (admobInterstitialAds != null && !AdPreference.getAdFrom(this.context).equals(AdPreference.AD_FROM_MAIN)) {
                     initAds(this.context);
                 }
             }

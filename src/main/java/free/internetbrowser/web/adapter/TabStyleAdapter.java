@@ -56,9 +56,9 @@ public class TabStyleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rows are recycled through convertView. The title, the delete listener and the active or
-	 * inactive styling are set again on every call, so a reused row shows the tab now at this
-	 * position.
+	 * Rows are recycled through convertView. The title, the cover, the delete listener and the
+	 * active or inactive styling are set again on every call, so a reused row shows the tab now at
+	 * this position.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LayoutInflater infl = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,6 +75,8 @@ public class TabStyleAdapter extends BaseAdapter {
 		viewHolder.title.setText(albumController.getAlbumTitle());
 		if(albumController.getAlbumCover() != null)
 			viewHolder.img.setImageBitmap(albumController.getAlbumCover());
+		else
+			viewHolder.img.setImageDrawable(null);
 		// A new listener is attached each time a row is bound, so the button always removes the
 		// tab bound last. updateTab then lets the owner refresh after the removal.
 		viewHolder.del.setOnClickListener(new View.OnClickListener() {

@@ -33,6 +33,7 @@ import free.internetbrowser.web.utils.MyLg;
 import free.internetbrowser.web.view.NinjaWebView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -153,6 +154,9 @@ public class NinjaWebViewClient extends WebViewClient {
                             String type = urlConnection.getContentType();
                             // URLConnection reports -1 when the server sends no length.
                             length = urlConnection.getContentLength();
+                            // Only the headers are needed, so the connection is let go at once.
+                            if (urlConnection instanceof HttpURLConnection)
+                                ((HttpURLConnection) urlConnection).disconnect();
                             // A null type becomes "", so the contains checks in onPostExecute
                             // never see null.
                             if(type == null) return "";
@@ -205,7 +209,9 @@ public class NinjaWebViewClient extends WebViewClient {
                 ninjaWebView.deactivate();
             }
         } else if (url.startsWith("market://")) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url.split("id=")[1]));
+            // A link with no id, such as a search, keeps its own path on the store's site.
+            String path = url.contains("id=") ? "apps/details?id=" + url.split("id=")[1] : url.substring("market://".length());
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/" + path));
             context.startActivity(i);
             ninjaWebView.deactivate();
         } else {

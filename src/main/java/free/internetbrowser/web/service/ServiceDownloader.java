@@ -78,9 +78,10 @@ public class ServiceDownloader extends Service {
             try {
                 if (intent.getAction() != null && intent.getAction().equals("com.yo.browser.DOWNLOAD_START")) {
                     DownloadTask downloadTask = (DownloadTask) intent.getSerializableExtra("download_task");
-                    // Type 1 drops the stored row and stops and removes the task's listeners, so
-                    // the download restarts from a fresh record.
+                    // Type 1 stops a running download of the task, drops the stored row and stops
+                    // and removes the task's listeners, so the download restarts from a fresh record.
                     if (intent.getIntExtra("type", 0) == 1) {
+                        stopDownload(downloadTask);
                         deleteDownloadTask(downloadTask);
                     }
                     registerListener(downloadTask, new DownloadNotificationListener(ServiceDownloader.this, downloadTask, this));
@@ -98,6 +99,7 @@ public class ServiceDownloader extends Service {
                     sendBroadcast(new Intent("com.yo.browser.UPDATE_LIST_DOWNLOAD_TASK"));
                 } else if (intent.getAction().equals("com.yo.browser.DOWNLOAD_DELETE_TASK_FILE")) {
                     DownloadTask downloadTask = (DownloadTask) intent.getSerializableExtra("download_task");
+                    pauseDownload(downloadTask);
                     deleteDownloadTask(downloadTask);
                     deleteDownloadTaskFile(downloadTask);
                     sendBroadcast(new Intent("com.yo.browser.UPDATE_LIST_DOWNLOAD_TASK"));

@@ -63,6 +63,8 @@ public class AnimatedExpandableGridViewTest {
         assertFalse(last.getChildAt(2).hasOnClickListeners());
         last.getChildAt(1).performClick();
         assertArrayEquals(new long[] {0, 7, 7}, report);
+        grid.setOnChildClickListener(null);
+        last.getChildAt(1).performClick();
     }
 
     @Test

@@ -148,6 +148,8 @@ public class BrowserActivityTest {
 
         client.onPageStarted(tab, "market://details?id=com.app", null);
         assertEquals("https://play.google.com/store/apps/details?id=com.app", started().getDataString());
+        client.onPageStarted(tab, "market://search?q=maps", null);
+        assertEquals("https://play.google.com/store/search?q=maps", started().getDataString());
 
         client.onPageStarted(tab, "whatsapp://send?text=hi", null);
         assertNull(started());

@@ -38,7 +38,7 @@ public class PlaySongOnlineActivityTest {
     public void setUp() {
         // Robolectric's view animations would spin the art, and the clock, 10 s on at once.
         ShadowView.setUseRealViewAnimations(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(30000, 100));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlaySongOnlineActivity.class)
                 .putExtra("url", URL).putExtra("location", "/sdcard/x").putExtra("name_file", "song.mp3");
         a = Robolectric.buildActivity(PlaySongOnlineActivity.class, i).setup().get();
@@ -70,9 +70,9 @@ public class PlaySongOnlineActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertNotNull(art.getAnimation());
         assertEquals(R.drawable.co_pause, playIcon());
-        assertEquals("00:10", text(R.id.tot));
+        assertEquals("00:30", text(R.id.tot));
         assertEquals("00:01", text(R.id.cur));
-        assertEquals(14, bar.getProgress(), 1);
+        assertEquals(4, bar.getProgress(), 1);
         play.performClick();
         idle(1000);
         assertEquals(R.drawable.co_play, playIcon());
@@ -80,7 +80,7 @@ public class PlaySongOnlineActivityTest {
         assertEquals("00:01", text(R.id.cur));
         play.performClick();
         assertEquals(R.drawable.co_pause, playIcon());
-        idle(9000);
+        idle(29000);
         assertEquals(R.drawable.co_play, playIcon());
         assertEquals(0, bar.getProgress());
         assertEquals("00:00", text(R.id.cur));
@@ -89,7 +89,7 @@ public class PlaySongOnlineActivityTest {
 
         a.findViewById(R.id.btnShare).performClick();
         Intent shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(URL, shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(URL, shared.getStringExtra(Intent.EXTRA_TEXT));
         a.findViewById(R.id.btnDownload).performClick();
         assertEquals("com.yo.browser.DOWNLOAD_START",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
@@ -99,8 +99,8 @@ public class PlaySongOnlineActivityTest {
     public void stepsStayWithinTheSongAndTheBarSeeks() {
         idle(200);
         MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
-        int[][] cases = {{5, R.id.btnBackward, 5}, {5, R.id.btnFastward, 15},
-                {9995, R.id.btnFastward, 9995}, {9995, R.id.btnBackward, 9985}};
+        int[][] cases = {{5, R.id.btnBackward, 5}, {5, R.id.btnFastward, 10005},
+                {25000, R.id.btnFastward, 25000}, {25000, R.id.btnBackward, 15000}};
         for (int[] c : cases) {
             mp.seekTo(c[0]);
             idle(0);
@@ -112,6 +112,12 @@ public class PlaySongOnlineActivityTest {
         bar.setProgress(50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle(0);
-        assertEquals(5000, mp.getCurrentPosition());
+        assertEquals(15000, mp.getCurrentPosition());
+    }
+
+    @Test
+    public void aSongThatCannotLoadStopsTheSpinner() {
+        a = Robolectric.buildActivity(PlaySongOnlineActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.pbLoading).getVisibility());
     }
 }

@@ -45,7 +45,7 @@ public class PlayVideoOnlineActivityTest {
 
         a.findViewById(R.id.btnShare).performClick();
         Intent shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(URL, shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(URL, shared.getStringExtra(Intent.EXTRA_TEXT));
         a.findViewById(R.id.btnDownload).performClick();
         assertEquals("com.yo.browser.DOWNLOAD_START",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());

@@ -51,12 +51,14 @@ public class SplashScreenActivityTest {
         activity.loadIntertialFb(activity, AdPreference.AD_FROM_MAIN, () -> closed[0]++);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdPreference.isAdSeen(app));
-        assertTrue(closed[0] > 0);
+        assertEquals(1, closed[0]);
         assertEquals("rate", shadowOf(app).getBroadcastIntents().get(0).getAction());
 
         int before = closed[0];
         activity.loadIntertialFb(activity, AdPreference.AD_FROM_MAIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, closed[0]);
+        activity.loadIntertialFb(activity, AdPreference.AD_FROM_MAIN, () -> closed[0]++);
+        assertEquals(before + 1, closed[0]);
     }
 }
