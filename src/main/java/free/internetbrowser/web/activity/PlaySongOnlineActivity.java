@@ -23,8 +23,8 @@ import free.internetbrowser.web.utils.CircleImageView;
 import free.internetbrowser.web.utils.UtilsHelper;
 
 /**
- * Screen that streams one song from the "url" intent extra, with play/pause, 10-second seek steps, a
- * draggable seek bar, share and download.
+ * Screen that streams one song from the "url" intent extra, with play/pause, 10-second seek steps,
+ * a draggable seek bar, share and download.
  */
 public class PlaySongOnlineActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView btnShare, btnDownload, btnBackward, btnFastward, btnPlay;

@@ -79,7 +79,8 @@ public class ServiceDownloader extends Service {
                 if (intent.getAction() != null && intent.getAction().equals("com.yo.browser.DOWNLOAD_START")) {
                     DownloadTask downloadTask = (DownloadTask) intent.getSerializableExtra("download_task");
                     // Type 1 stops a running download of the task, drops the stored row and stops
-                    // and removes the task's listeners, so the download restarts from a fresh record.
+                    // and removes the task's listeners, so the download restarts from a fresh
+                    // record.
                     if (intent.getIntExtra("type", 0) == 1) {
                         stopDownload(downloadTask);
                         deleteDownloadTask(downloadTask);
