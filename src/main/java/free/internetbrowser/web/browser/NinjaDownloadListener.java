@@ -37,7 +37,7 @@ public class NinjaDownloadListener implements DownloadListener {
 				browserActivity.updateAlbum(url);
 				BrowserUnit.clearCache(browserActivity);
 			}else
-				BrowserActivity.test(url, 0, contentDisposition, mimetype);
+				BrowserActivity.playOrDownload(url, 0, contentDisposition, mimetype);
 		}else
 			BrowserUnit.download(this.context, url, contentDisposition, mimetype);
 	}

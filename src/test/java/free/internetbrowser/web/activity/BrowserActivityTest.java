@@ -322,7 +322,7 @@ public class BrowserActivityTest {
             server.stop(0);
         }
 
-        BrowserActivity.test("https://a.com/clip.mp4", 0, null, "video/mp4");
+        BrowserActivity.playOrDownload("https://a.com/clip.mp4", 0, null, "video/mp4");
         Intent video = started();
         assertEquals(PlayVideoOnlineActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("clip.mp4", video.getStringExtra("name_file"));
