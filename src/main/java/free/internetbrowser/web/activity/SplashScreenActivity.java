@@ -42,7 +42,7 @@ public class SplashScreenActivity extends AdActivity {
 
 
         AdPreference.setAdSeen(context, false);
-        loadIntertialFb(context, "splash_ad");
+        loadIntertialFb(context, AdPreference.AD_FROM_SPLASH);
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -85,9 +85,9 @@ public class SplashScreenActivity extends AdActivity {
 
         Uri downloadUri = Uri.parse("https://s3-us-west-2.amazonaws.com/webicons/home_page_new.txt");
 
-        ThinDownloadManager downloadManager1 = new ThinDownloadManager();
+        ThinDownloadManager downloadManager = new ThinDownloadManager();
 
-        DownloadRequest downloadRequest1 = new DownloadRequest(downloadUri)
+        DownloadRequest homeListRequest = new DownloadRequest(downloadUri)
                 .setDestinationURI(Uri.parse(destinationPath)).setPriority(DownloadRequest.Priority.IMMEDIATE)
                 .setRetryPolicy(new DefaultRetryPolicy())
                 .setStatusListener(new DownloadStatusListenerV1() {
@@ -105,7 +105,7 @@ public class SplashScreenActivity extends AdActivity {
                     }
 
                 });
-        downloadManager1.add(downloadRequest1);
+        downloadManager.add(homeListRequest);
     }
 
     private void proceedToMain() {

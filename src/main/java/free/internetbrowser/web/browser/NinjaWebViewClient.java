@@ -68,8 +68,7 @@ public class NinjaWebViewClient extends WebViewClient {
         adBlock = ninjaWebView.getAdBlock();
         white = false;
         enable = true;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences("setting", 0);
+        sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
 	/**
@@ -172,7 +171,7 @@ public class NinjaWebViewClient extends WebViewClient {
                     // Any audio type qualifies, but the only video type is video/mp4. For example,
                     // "video/webm" is not passed on.
                     if(s.contains("audio/") || s.contains("video/mp4"))
-                        try{BrowserActivity.test(url, length, getFileNameFromUrl(new URL(url)), s);
+                        try{BrowserActivity.playOrDownload(url, length, getFileNameFromUrl(new URL(url)), s);
                         }catch (MalformedURLException e){e.printStackTrace();}
                 }}.execute();
     }
