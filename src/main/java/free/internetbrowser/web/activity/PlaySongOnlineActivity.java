@@ -42,30 +42,30 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v == btnShare) {
-            if (url_video != null) {
+            if (url_song != null) {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, url_video);
+                i.putExtra(Intent.EXTRA_TEXT, url_song);
                 startActivity(Intent.createChooser(i, "Share Song"));
             }
         } else if (v == btnDownload) {
-            if (url_video != null) {
-                BrowserUnit.downloadHungdh(PlaySongOnlineActivity.this, url_video, location, name_file);
+            if (url_song != null) {
+                BrowserUnit.downloadHungdh(PlaySongOnlineActivity.this, url_song, location, name_file);
             }
         } else if (v == btnBackward) {
             // Seeking only acts during playback, and only when the target stays within
             // 0..duration; out-of-range taps are ignored rather than clamped.
             if (mediaPlayer != null && isPlaying) {
-                int value_lui = mediaPlayer.getCurrentPosition() - 10000;
-                if (value_lui >= 0) {
+                int newPosition = mediaPlayer.getCurrentPosition() - 10000;
+                if (newPosition >= 0) {
                     mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 10000);
                     updateProgressBar();
                 }
             }
         } else if (v == btnFastward) {
             if (mediaPlayer != null && isPlaying) {
-                int value_lui = mediaPlayer.getCurrentPosition() + 10000;
-                if (value_lui <= mediaPlayer.getDuration()) {
+                int newPosition = mediaPlayer.getCurrentPosition() + 10000;
+                if (newPosition <= mediaPlayer.getDuration()) {
                     mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 10000);
                     updateProgressBar();
                 }
@@ -77,7 +77,7 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
                 if (isPlaying) {
                     pausePlay();
                 } else if (isStop) {
-                    playSong(url_video);
+                    playSong(url_song);
                 } else {
                     continuePlay();
                 }
@@ -113,7 +113,7 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private String name_file,url_video;
+    private String name_file,url_song;
     private String location;
 
     @Override
@@ -140,7 +140,7 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
         seekP.setMax(100);
         Intent intent=getIntent();
         if(intent!=null){
-            url_video=intent.getStringExtra("url");
+            url_song=intent.getStringExtra("url");
             location=intent.getStringExtra("location");
             name_file=intent.getStringExtra("name_file");
             initPlayer();
@@ -210,8 +210,8 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
                     btnPlay.setImageResource(R.drawable.co_pause);
                     long totalDuration = mediaPlayer.getDuration();
                     long currentDuration = mediaPlayer.getCurrentPosition();
-                    tot.setText("" + UtilsHelper.milliSecondsToTimer(totalDuration));
-                    cur.setText("" + UtilsHelper.milliSecondsToTimer(currentDuration));
+                    tot.setText(UtilsHelper.milliSecondsToTimer(totalDuration));
+                    cur.setText(UtilsHelper.milliSecondsToTimer(currentDuration));
                     // Updating progress bar
                     int progress = UtilsHelper.getProgressPercentage(currentDuration, totalDuration);
                     seekP.setProgress(progress);
@@ -294,7 +294,7 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so returning to this screen restarts the song from the beginning.
-        playSong(url_video); //tự động phát khi hiện lên
+        playSong(url_song); //tự động phát khi hiện lên
     }
 
     /**
@@ -335,7 +335,6 @@ public class PlaySongOnlineActivity extends AppCompatActivity implements View.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // Every menu item, including Up, closes the screen.
         finish();
         return super.onOptionsItemSelected(item);
