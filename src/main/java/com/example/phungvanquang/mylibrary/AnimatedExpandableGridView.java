@@ -168,7 +168,7 @@ public class AnimatedExpandableGridView extends AnimatedExpandableListView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int childWidth = 0, columns;
+        int childWidth = 0, availableSpace;
         // With no width constraint, the width is built from one column plus padding and the
         // vertical scrollbar.
         if (widthMode == MeasureSpec.UNSPECIFIED) {
@@ -179,10 +179,10 @@ public class AnimatedExpandableGridView extends AnimatedExpandableListView {
             childWidth += getVerticalScrollbarWidth();
             widthSize = childWidth;
         }
-        columns = widthSize - getPaddingLeft() - getPaddingRight();
+        availableSpace = widthSize - getPaddingLeft() - getPaddingRight();
         // Column count and widths are only recomputed here, so any change made through a setter
         // takes effect at the next measure pass.
-        determineColumns(columns);
+        determineColumns(availableSpace);
     }
 
     @Override

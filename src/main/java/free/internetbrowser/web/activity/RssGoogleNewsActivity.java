@@ -91,8 +91,7 @@ public class RssGoogleNewsActivity extends Activity{
     class ReadRSS extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String xmlStr = readRSS(strings[0]);
-            return xmlStr;
+            return readRSS(strings[0]);
         }
 
         @Override

@@ -75,7 +75,7 @@ public class SecretQuestionActivity extends Activity {
         @Override
         public void onClick(View v) {
             if (passwordsecrect != null) {
-                if (passwordsecrect.equals(String.valueOf(answersecretquestion.getText())) && questionsecrect.equals(String.valueOf(listsecretquestion.getSelectedItem().toString()))) {
+                if (passwordsecrect.equals(String.valueOf(answersecretquestion.getText())) && questionsecrect.equals(listsecretquestion.getSelectedItem().toString())) {
                     SharedPreferences sharedPref = getSharedPreferences("setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("privatesite", null);
@@ -99,7 +99,7 @@ public class SecretQuestionActivity extends Activity {
                     SharedPreferences sharedPref = getSharedPreferences("setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("passwordsecrect", String.valueOf(answersecretquestion.getText()));
-                    editor.putString("questionsecrect", String.valueOf(listsecretquestion.getSelectedItem().toString()));
+                    editor.putString("questionsecrect", listsecretquestion.getSelectedItem().toString());
                     editor.commit();
                     new MaterialDialog.Builder(SecretQuestionActivity.this)
                             .title(R.string.save_pattern_lock_success)
