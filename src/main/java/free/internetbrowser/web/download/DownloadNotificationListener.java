@@ -8,6 +8,7 @@ import android.os.Build;
 
 import free.internetbrowser.web.R;
 import free.internetbrowser.web.service.ServiceDownloader;
+import free.internetbrowser.web.utils.UtilsHelper;
 
 /**
  * Keeps one notification for a task: its progress, then completion or failure.
@@ -36,7 +37,7 @@ public class DownloadNotificationListener implements DownloadListener {
 
     @Override
     public void onDownloadProgress(long finishedSize, long totalSize) {
-        notify(R.string.download_running, 100, totalSize > 0 ? (int) (finishedSize * 100 / totalSize) : 0, totalSize <= 0);
+        notify(R.string.download_running, 100, UtilsHelper.getProgressPercentage(finishedSize, totalSize), totalSize <= 0);
     }
 
     @Override
